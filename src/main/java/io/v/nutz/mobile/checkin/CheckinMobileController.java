@@ -10,7 +10,7 @@ import io.v.nutz.hd.models.HdCheckinContent;
 import io.v.nutz.hd.models.HdCheckinFile;
 import io.v.nutz.hd.services.CheckinContentService;
 import io.v.nutz.hd.services.CheckinFileService;
-import io.v.nutz.util.ShiroUtil;
+import io.v.nutz.web.commons.utils.ShiroUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;

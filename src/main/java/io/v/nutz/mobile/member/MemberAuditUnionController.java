@@ -5,7 +5,7 @@ import cn.wizzer.framework.base.service.BaseService;
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.Vi;
 import io.v.nutz.dao.CndPlus;
-import io.v.nutz.util.ShiroUtil;
+import io.v.nutz.web.commons.utils.ShiroUtil;
 
 import org.nutz.dao.Sqls;
 import org.nutz.dao.sql.Sql;

@@ -90,12 +90,12 @@ public class MemberMobileController {
 	}
 
 	/**
-	 * 未完成功能 查看会员信息
+	 * 查看会员信息
 	 */
 	@At
 	@ViReturn
 	public Object getMemberInfo(String id) {
-		return null;
+		return memberService.dao().fetch("member", Cnd.where("id", "=", id));
 	}
 
 	/**

@@ -218,11 +218,11 @@ public class MWelfareMineController {
             dao.fetchLinks(project, "welfareProjectSubjects");
             Chain chain = Chain.make("isReceive", true)
                     .add("userSign", mySignature);
-            Cnd cnd = Cnd.where("welfareId", "=", projectId).and("selectUserId", "=", io.v.nutz.util.ShiroUtil.getUserId());
+            Cnd cnd = Cnd.where("welfareId", "=", projectId).and("selectUserId", "=", ShiroUtil.getUserId());
             dao.update(WelfareUserSelection.class, chain, cnd);
             //更新名单的状态
             dao.update(WelfareList.class, Chain.make("isReceive", true)
-                    ,Cnd.where("projectId", "=", projectId).and("userId", "=", io.v.nutz.util.ShiroUtil.getUserId())
+                    ,Cnd.where("projectId", "=", projectId).and("userId", "=", ShiroUtil.getUserId())
             );
         }));
         return null;

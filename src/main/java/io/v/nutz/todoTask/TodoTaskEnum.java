@@ -1,0 +1,7 @@
+package io.v.nutz.todoTask;
+
+public class TodoTaskEnum {
+    public enum TaskStatus {
+        ACTIVE
+    }
+}
