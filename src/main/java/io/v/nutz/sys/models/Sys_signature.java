@@ -12,6 +12,9 @@ public class Sys_signature {
     private String id;
     private String sign;
 
+    public Sys_signature() {
+    }
+
     public Sys_signature(String sign) {
         this.sign = sign;
     }
