@@ -183,7 +183,7 @@ public class CheckinMobileController {
             int scale = calculateSize(width, height);
             int destWidth = width / scale;
             int destHeight = height / scale;
-            BufferedImage bufferedImage = Thumbnails.of(image).outputFormat("jpg").size(destWidth, destHeight)
+            BufferedImage bufferedImage = Thumbnails.of(image).outputFormat("jpg").size(destWidth, destHeight).imageType(BufferedImage.TYPE_INT_RGB)
                     .outputQuality(0.6F).asBufferedImage();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             ImageIO.write(bufferedImage, "jpg", os);
