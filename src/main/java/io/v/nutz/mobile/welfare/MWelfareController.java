@@ -79,10 +79,9 @@ public class MWelfareController {
         if (tabName.equals("ing")){
             cnd.and(Cnd.exps("provideTimeStart", "<", DateUtil.getDateTime())
                             .and("provideTimeEnd", ">", DateUtil.getDateTime())
-                    )
                     .or(Cnd.exps("choiceTimeStart", "<", DateUtil.getDateTime())
                             .and("choiceTimeEnd", ">", DateUtil.getDateTime())
-                    );
+                    ));
         }else if (tabName.equals("end")){
             cnd.and("provideTimeEnd", "<", DateUtil.getDateTime());
         }
