@@ -32,9 +32,9 @@ class ActivityHardshipTest {
     @Test
     void difficultyAuditPage() throws Exception {
         String p = "/mobile/difficulty/audit/auditHtml?zt=", d = "/mobile/difficulty/";
-        assertTrue(MemberTest.renders("ahH", p + 100, d + "union_Audit.html"));
-        assertTrue(MemberTest.renders("ahH", p + 200, d + "apply_info.html"));
-        assertTrue(MemberTest.renders("ahA", p + 200, d + "school_Audit.html"));
+        assertTrue(TestApp.renders("ahH", p + 100, d + "union_Audit.html"));
+        assertTrue(TestApp.renders("ahH", p + 200, d + "apply_info.html"));
+        assertTrue(TestApp.renders("ahA", p + 200, d + "school_Audit.html"));
     }
 
     @Test

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -81,5 +82,12 @@ class CondolenceTest {
         assertEquals("3:cd-p3,cd-p2,cd-p1", ids("cdA6", q + "false"));
         assertEquals("3:cd-d2,cd-d1,cd-p3", ids("cdA6", q + "true"));
         assertEquals("1:cd-d2", ids("cdA6", q + "true&unionId=cdU2"));
+    }
+
+    @Test
+    void auditHtmlIsTheAuditPageForTheStateAndRoleElseTheInfoPage() throws Exception {
+        String p = "/mobile/condolence/";
+        assertTrue(TestApp.renders("cdR1", p + "audit/auditHtml?state_id=2000", p + "union_Audit.html"));
+        assertTrue(TestApp.renders("cdM1", p + "audit/auditHtml?state_id=2000", p + "apply_info.html"));
     }
 }

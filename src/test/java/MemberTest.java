@@ -2,9 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.time.Year;
 import java.util.List;
-import org.beetl.core.GroupTemplate;
 import org.junit.jupiter.api.*;
-import org.nutz.boot.AppContext;
 import org.nutz.lang.util.NutMap;
 
 class MemberTest {
@@ -26,13 +24,6 @@ class MemberTest {
     }
 
     /** Whether the call rendered the page (Beetl caches even a missing one). */
-    static boolean renders(String user, String path, String page) throws Exception {
-        var cache = AppContext.getDefault().getIoc().getByType(GroupTemplate.class).getProgramCache();
-        cache.clearAll();
-        TestApp.call(user, path, null);
-        return cache.get(page) != null;
-    }
-
     static NutMap data(String user, String path, String form) throws Exception {
         return TestApp.json(user, path, form).getAs("data", NutMap.class);
     }
@@ -43,9 +34,9 @@ class MemberTest {
 
     @Test
     void applyPageByMembership() throws Exception {
-        assertTrue(renders("mtH", M + "apply", M + "detail.html"));
-        assertTrue(renders("mtA", M + "apply", M + "detail.html"));
-        assertTrue(renders("mtNew", M + "apply", M + "apply.html"));
+        assertTrue(TestApp.renders("mtH", M + "apply", M + "detail.html"));
+        assertTrue(TestApp.renders("mtA", M + "apply", M + "detail.html"));
+        assertTrue(TestApp.renders("mtNew", M + "apply", M + "apply.html"));
     }
 
     @Test
@@ -95,8 +86,8 @@ class MemberTest {
         String p = M + "audit/pageData", f = "pageNumber=1&pageSize=20&year=2011&isAudit=";
         assertEquals("[mt1][mt3, mt4][mt3][mt4][mt2, mt1, mt3][mt5, mt4]", "" + ids("mtH", p, f + false) + ids("mtH", p, f + true)
                 + ids("mtA", p, f + false) + ids("mtA", p, f + true) + ids("mtS", p, f + false) + ids("mtS", p, f + true));
-        assertTrue(renders("mtH", M + "audit/findOne?stateId=10", M + "union_Audit.html"));
-        assertTrue(renders("mtH", M + "audit/findOne?stateId=20", M + "detail.html"));
-        assertTrue(renders("mtA", M + "audit/findOne?stateId=20", M + "school_Audit.html"));
+        assertTrue(TestApp.renders("mtH", M + "audit/findOne?stateId=10", M + "union_Audit.html"));
+        assertTrue(TestApp.renders("mtH", M + "audit/findOne?stateId=20", M + "detail.html"));
+        assertTrue(TestApp.renders("mtA", M + "audit/findOne?stateId=20", M + "school_Audit.html"));
     }
 }

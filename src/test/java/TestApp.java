@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.sql.DriverManager;
 import java.util.Base64;
 
+import org.beetl.core.GroupTemplate;
+import org.nutz.boot.AppContext;
 import org.nutz.boot.NbApp;
 import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
@@ -82,5 +84,13 @@ public class TestApp {
     /** The JSON answer of an action. */
     static NutMap json(String user, String path, String form) throws Exception {
         return Json.fromJson(NutMap.class, call(user, path, form).body());
+    }
+
+    /** Whether the call renders the Beetl page {@code page} (its key in Beetl's cache, even before the file exists). */
+    static boolean renders(String user, String path, String page) throws Exception {
+        var cache = AppContext.getDefault().getIoc().getByType(GroupTemplate.class).getProgramCache();
+        cache.clearAll();
+        call(user, path, null);
+        return cache.get(page) != null;
     }
 }
