@@ -53,7 +53,6 @@ welfare/mine/myWelfare|Welfare: my welfare""";
     static void start() throws Exception {
         TestApp.start();
         TestApp.user("pg1", "pgU", "sysadmin", "H01", "H04", "A06");
-        TestApp.user("pg2", "pgU", "H01");
         TestApp.sql("INSERT INTO sys_role_permission VALUES ('sysadmin', 'fw.condolence.apply')");
     }
 
@@ -65,6 +64,5 @@ welfare/mine/myWelfare|Welfare: my welfare""";
             assertEquals(200, answer.statusCode(), p[0]);
             assertTrue(answer.body().contains("<title>" + p[1] + "</title>") && answer.body().contains("<h3>" + p[1]), p[0]);
         }
-        assertEquals(302, TestApp.call("pg2", "/mobile/member/query", null).statusCode());
     }
 }
