@@ -23,7 +23,6 @@ class MemberTest {
                 + "('mtm2','b','xAlphy','mtU1'),('mtm3','c','c','mtU1'),('mtm4','mtAlpha2','d','mtU2')");
     }
 
-    /** Whether the call rendered the page (Beetl caches even a missing one). */
     static NutMap data(String user, String path, String form) throws Exception {
         return TestApp.json(user, path, form).getAs("data", NutMap.class);
     }

@@ -1,10 +1,11 @@
 package io.v.nutz.base.utils;
 
+import cn.hutool.core.util.StrUtil;
+
 import io.v.nutz.web.commons.utils.ShiroUtil;
 
 import org.nutz.dao.Cnd;
 import org.nutz.ioc.loader.annotation.IocBean;
-import org.nutz.lang.Strings;
 
 @IocBean
 public class Vi {
@@ -21,9 +22,6 @@ public class Vi {
     }
 
     public static boolean isNotBlank(String... values) {
-        for (String v : values)
-            if (Strings.isBlank(v))
-                return false;
-        return true;
+        return !StrUtil.hasBlank(values);
     }
 }
