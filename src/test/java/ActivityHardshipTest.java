@@ -27,6 +27,8 @@ class ActivityHardshipTest {
         assertEquals("[ah1][ah3][ah1, ah2][ah3, ah2, ah4][ah1, ah2][ah3, ah4][ah2][ah1]", ids("ahH", "false") + ids("ahH", "true")
                 + ids("ahA", "false") + ids("ahA", "true") + ids("ahS", "false") + ids("ahS", "true")
                 + ids("ahS", "false&unionId=ahU2") + ids("ahS", "false&unitId=ahU1"));
+        TestApp.user("ahN", "ahU1");
+        assertEquals("[]", ids("ahN", "false"));
     }
 
     @Test

@@ -82,6 +82,7 @@ class CondolenceTest {
         assertEquals("3:cd-p3,cd-p2,cd-p1", ids("cdA6", q + "false"));
         assertEquals("3:cd-d2,cd-d1,cd-p3", ids("cdA6", q + "true"));
         assertEquals("1:cd-d2", ids("cdA6", q + "true&unionId=cdU2"));
+        assertEquals("0:", ids("cdM1", q + "false"));
     }
 
     @Test

@@ -85,6 +85,7 @@ class MemberTest {
         String p = M + "audit/pageData", f = "pageNumber=1&pageSize=20&year=2011&isAudit=";
         assertEquals("[mt1][mt3, mt4][mt3][mt4][mt2, mt1, mt3][mt5, mt4]", "" + ids("mtH", p, f + false) + ids("mtH", p, f + true)
                 + ids("mtA", p, f + false) + ids("mtA", p, f + true) + ids("mtS", p, f + false) + ids("mtS", p, f + true));
+        assertEquals("[]", "" + ids("mtNew", p, f + false));
         assertTrue(TestApp.renders("mtH", M + "audit/findOne?stateId=10", M + "union_Audit.html"));
         assertTrue(TestApp.renders("mtH", M + "audit/findOne?stateId=20", M + "detail.html"));
         assertTrue(TestApp.renders("mtA", M + "audit/findOne?stateId=20", M + "school_Audit.html"));

@@ -19,10 +19,11 @@ class WelfareTest {
         TestApp.sql(p + "('wfP1', 2091, 1, 1, NULL, NOW() - INTERVAL 1 DAY, NOW() + INTERVAL 1 DAY, '2091-02-01'),"
                 + "('wfP2', 2091, 2, 0, '月饼', NOW() - INTERVAL 3 DAY, NOW() - INTERVAL 2 DAY, '2091-01-01'),"
                 + "('wfP3', 2092, 3, 0, '油', NOW() - INTERVAL 1 DAY, NOW() + INTERVAL 1 DAY, '2092-01-01')");
+        TestApp.sql("INSERT INTO welfare_project (id, year, provideMode, conditionStructureId) VALUES ('wfP4', 2093, 3, 'wfC')");
         TestApp.sql("INSERT INTO welfare_project_subject VALUES ('wfS1', 'wfP1', '水果'), ('wfS2', 'wfP1', '粮油'), ('wfS3', 'wfP2', '礼盒')");
         TestApp.sql("INSERT INTO welfare_project_subject_option VALUES ('wfO1', 'wfS1', '苹果', 2), ('wfO2', 'wfS1', '香蕉', 1),"
                 + "('wfO3', 'wfS2', '大米', 1)");
-        TestApp.sql("INSERT INTO welfare_list VALUES ('wfL1', 'wfP1', 'wf1', 0), ('wfL2', 'wfP2', 'wf1', 0), ('wfL3', 'wfP3', 'wf2', 0)");
+        TestApp.sql("INSERT INTO welfare_list VALUES ('wfL1', 'wfP1', 'wf1', 0), ('wfL2', 'wfP2', 'wf1', 0), ('wfL3', 'wfP3', 'wf2', 0), ('wfL4', 'wfP4', 'wf1', 0)");
     }
 
     static void post(String user, String path, String form) throws Exception {
@@ -66,6 +67,8 @@ class WelfareTest {
         assertEquals(false, get("wf1", "mine/findOneUserAddress?id=" + id, ".isDefault"));
         assertEquals(1, TestApp.dao.count("welfare_member_address", Cnd.where("userId", "=", "wf1").and("isDefault", "=", true)));
         assertNull(get("wf2", "mine/findOneUserAddress?id=" + id, ""));
+        assertEquals(1, TestApp.json("wf2", "/mobile/welfare/mine/doSaveUserAddress", "id=" + id + "&userName=C").getInt("code"));
+        assertEquals(1, TestApp.json("wf2", "/mobile/welfare/mine/doSaveUserAddress", "userName=" + "C".repeat(101)).getInt("code"));
         post("wf2", "deleteAddress", "id=" + id);
         assertEquals(2, size("wf1", "mine/selectUserAddress"));
         post("wf1", "deleteAddress", "id=" + id);

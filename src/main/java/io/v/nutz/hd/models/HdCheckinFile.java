@@ -18,6 +18,10 @@ public class HdCheckinFile {
     private String url;
     private String name;
 
+    public String getContentId() {
+        return contentId;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,16 +129,16 @@ public class CheckinMobileController {
         }
 
         pool.execute(() -> {
-            try {
-                for (Map.Entry<String, TempFile> entry : fileMap.entrySet()) {
+            for (Map.Entry<String, TempFile> entry : fileMap.entrySet()) {
+                try {
                     String randomId = entry.getKey();
                     TempFile value = entry.getValue();
                     String name1 = value.getSubmittedFileName();
                     InputStream is = compressFile(value.getFile());
                     ftpService.upload("/examplecorp/", randomId + "." + FilenameUtils.getExtension(name1), is);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         });
 
@@ -147,9 +148,11 @@ public class CheckinMobileController {
     @At
     @Ok("json")
     public Object del(String id) {
+        if (checkinContentService.count(Cnd.where("id", "=", id).and("userid", "=", ShiroUtil.getUserId())) == 0)
+            return Result.error();
         List<HdCheckinFile> contentId = checkinFileService.query(Cnd.NEW().and("contentId", "=", id));
         contentId.forEach(item -> {
-            ftpService.delete(item.getUrl());
+            ftpService.delete("/examplecorp/" + FilenameUtils.getName(item.getUrl()));
         });
         checkinContentService.clear(Cnd.NEW().and("id", "=", id));
         checkinFileService.clear(Cnd.NEW().and("contentId", "=", id));
@@ -161,7 +164,10 @@ public class CheckinMobileController {
     @Ok("json")
     public Object delFile(String[] url) {
         for (String s : url) {
-            ftpService.delete(s);
+            String path = "/examplecorp/" + FilenameUtils.getName(s);
+            HdCheckinFile file = checkinFileService.fetch(Cnd.where("url", "=", path));
+            if (file == null || checkinContentService.count(Cnd.where("id", "=", file.getContentId()).and("userid", "=", ShiroUtil.getUserId())) > 0)
+                ftpService.delete(path);
         }
         return Result.success();
     }
@@ -175,6 +181,8 @@ public class CheckinMobileController {
 
     private InputStream compressFile(File sourceFile) throws IOException {
         BufferedImage image = ImageIO.read(sourceFile);
+        if (image == null)
+            return new ByteArrayInputStream(Files.readAllBytes(sourceFile.toPath()));
         int width = image.getWidth();
         int height = image.getHeight();
         if (width == 0 || height == 0) {

@@ -9,6 +9,7 @@ import org.nutz.dao.Cnd;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.sql.Sql;
 import org.nutz.dao.util.cri.SqlExpressionGroup;
+import org.nutz.dao.util.cri.Static;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.mvc.annotation.At;
@@ -28,7 +29,7 @@ public class CondolenceAuditControll {
 
     @At
     @ViReturn
-    public Object pageData(String year, String unitId, String unionId, Boolean isAudit, String type, String searchName, String searchKeyword,
+    public Object pageData(String year, String unitId, String unionId, boolean isAudit, String type, String searchName, String searchKeyword,
                            int pageNumber, int pageSize, String pageOrderName, String pageOrderBy) {
         Sql sql = Sqls.create("SELECT\n" +
                 "\tcon.*,\n" +
@@ -60,7 +61,7 @@ public class CondolenceAuditControll {
             if (ShiroUtil.hasAnyRoles("xghkj"))
                 group.or("con.state_id", isAudit ? ">" : "=", 2012);
 
-            cnd.and(group);
+            cnd.and(group.isEmpty() ? new Static("1 = 0") : group);
         } else {
             cnd.and("con.state_id", "in", isAudit ? "1990,2010,2014,2030,2040" : "2000,2012,2020");
         }
@@ -87,7 +88,7 @@ public class CondolenceAuditControll {
 
     @At("/auditHtml")
     @Ok("re")
-    public String auditHtml(Integer state_id) {
+    public String auditHtml(int state_id) {
         if (state_id == 2000 && ShiroUtil.hasAnyRoles("H04,A06,sysadmin"))
             return "beetl:/mobile/condolence/union_Audit.html";
         if (state_id == 2012 && ShiroUtil.hasAnyRoles("xghkj,sysadmin"))

@@ -8,6 +8,7 @@ import io.v.nutz.web.commons.utils.ShiroUtil;
 import io.v.nutz.zgfw.service.ZgfwKnbfService;
 
 import org.nutz.dao.Cnd;
+import org.nutz.dao.util.cri.Static;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.mvc.annotation.At;
@@ -40,6 +41,8 @@ public class MDifficultyAuditController {
 			} else if (ShiroUtil.hasAnyRoles("H04")) {
 				cnd.and("sq.zt", isAudit ? ">" : "=", 100);
 				cnd.and("un.id", "=", Vi.getUnionId());
+			} else {
+				cnd.and(new Static("1 = 0"));
 			}
 		}else {
 			cnd.and("sq.zt", "in", isAudit? "500,150,250":"100,200");

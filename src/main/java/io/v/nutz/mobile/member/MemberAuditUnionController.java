@@ -10,6 +10,7 @@ import io.v.nutz.web.commons.utils.ShiroUtil;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.sql.Sql;
 import org.nutz.dao.util.cri.SqlExpressionGroup;
+import org.nutz.dao.util.cri.Static;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.lang.Lang;
@@ -67,6 +68,8 @@ public class MemberAuditUnionController {
 		} else if (ShiroUtil.hasAnyRoles("H04")) {
 			cnd.and("mar.unionId", "=", Vi.getUnionId());
 			cnd.and("mar.stateId", isAudit ? ">" : "=", 10);
+		} else {
+			cnd.and(new Static("1 = 0"));
 		}
 		cnd.andExcludeEmpty("YEAR(mar.applyTime)","=",year);
 		cnd.asc("mar.stateId").desc("mar.applyTime");

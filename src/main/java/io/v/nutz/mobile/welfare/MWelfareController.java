@@ -75,7 +75,7 @@ public class MWelfareController {
                 """);
         sql.setParam("selectUserId", ShiroUtil.getPrincipalProperty("id"));
         Cnd cnd = Cnd.NEW();
-        Cnd.exps("conditionStructureId", "is", null);
+        cnd.and("conditionStructureId", "is", null);
         if (tabName.equals("ing")){
             cnd.and(Cnd.exps("provideTimeStart", "<", DateUtil.getDateTime())
                             .and("provideTimeEnd", ">", DateUtil.getDateTime())

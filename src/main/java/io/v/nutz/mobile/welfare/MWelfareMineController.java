@@ -78,6 +78,8 @@ public class MWelfareMineController {
     public Object doSaveUserAddress(WelfareMemberAddress welfareMemberAddress) {
         try {
             String userId = (String) ShiroUtil.getPrincipalProperty("id");
+            if (simpleService.dao().count(WelfareMemberAddress.class, Cnd.where("id", "=", welfareMemberAddress.getId()).and("userId", "<>", userId)) > 0)
+                return Result.error("保存失败！");
             if (welfareMemberAddress.isDefault()) {
                 simpleService.dao().update(WelfareMemberAddress.class, Chain.make("isDefault", false), Cnd.where("userId", "=", userId));
             }
@@ -86,7 +88,7 @@ public class MWelfareMineController {
             return Result.success().addMsg("保存成功！");
         } catch (Exception e) {
             e.printStackTrace();
-            return Result.success().addMsg("保存失败！");
+            return Result.error("保存失败！");
         }
     }
 
@@ -139,7 +141,7 @@ public class MWelfareMineController {
             return Result.success().addMsg("删除成功！");
         }catch (Exception e){
             e.printStackTrace();
-            return Result.success().addMsg("删除失败！");
+            return Result.error("删除失败！");
         }
     }
 

@@ -19,6 +19,10 @@ public class WelfareMemberAddress {
     private String addressDetail;
     private boolean isDefault;
 
+    public String getId() {
+        return id;
+    }
+
     public boolean isDefault() {
         return isDefault;
     }
