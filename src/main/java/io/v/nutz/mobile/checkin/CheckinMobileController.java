@@ -148,7 +148,7 @@ public class CheckinMobileController {
     @At
     @Ok("json")
     public Object del(String id) {
-        if (checkinContentService.count(Cnd.where("id", "=", id).and("userid", "=", ShiroUtil.getUserId())) == 0)
+        if (!isOwnContent(id))
             return Result.error();
         List<HdCheckinFile> contentId = checkinFileService.query(Cnd.NEW().and("contentId", "=", id));
         contentId.forEach(item -> {
@@ -166,10 +166,14 @@ public class CheckinMobileController {
         for (String s : url) {
             String path = "/examplecorp/" + FilenameUtils.getName(s);
             HdCheckinFile file = checkinFileService.fetch(Cnd.where("url", "=", path));
-            if (file == null || checkinContentService.count(Cnd.where("id", "=", file.getContentId()).and("userid", "=", ShiroUtil.getUserId())) > 0)
+            if (file == null || isOwnContent(file.getContentId()))
                 ftpService.delete(path);
         }
         return Result.success();
+    }
+
+    private boolean isOwnContent(String contentId) {
+        return checkinContentService.count(Cnd.where("id", "=", contentId).and("userid", "=", ShiroUtil.getUserId())) > 0;
     }
 
     private String saveFile(String name, InputStream is) throws IOException {
