@@ -30,7 +30,7 @@ public class MemberAuditUnionController {
 
 	@At("")
 	@Ok("beetl:/mobile/member/audit_list.html")
-	public void indext() {
+	public void index() {
 	}
 	
 	/**
