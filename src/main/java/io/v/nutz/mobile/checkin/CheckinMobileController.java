@@ -64,7 +64,7 @@ public class CheckinMobileController {
     private FtpService ftpService;
     @Inject
     private CheckinFileService checkinFileService;
-    private static ExecutorService pool = null;
+    private static ExecutorService pool;
 
     static {
         int nThreads = Runtime.getRuntime().availableProcessors();
@@ -100,8 +100,8 @@ public class CheckinMobileController {
                 hdFile.setName(item.get("filename").toString());
                 checkinFileService.insert(hdFile);
             });
-            int aLong = checkinContentService.count(Cnd.NEW().and("hdid", "=", content.getHdid()).and("left(time, 10)", "=", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-            return Result.success().addData(aLong);
+            int todayCount = checkinContentService.count(Cnd.NEW().and("hdid", "=", content.getHdid()).and("left(time, 10)", "=", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+            return Result.success().addData(todayCount);
         } catch (Exception e) {
             return Result.error();
         }
@@ -112,7 +112,7 @@ public class CheckinMobileController {
     @ViReturn
     @AdaptBy(type = UploadAdaptor.class, args = {"ioc:fileUpload"})
     public Object uploadFile(@Param("file") TempFile[] files) throws IOException {
-        List<LinkedHashMap<String, String>> listMap = new ArrayList<LinkedHashMap<String, String>>();
+        List<LinkedHashMap<String, String>> listMap = new ArrayList<>();
         LinkedHashMap<String, TempFile> fileMap = new LinkedHashMap<>();
         for (TempFile file : files) {
             String name = file.getSubmittedFileName();
@@ -133,9 +133,8 @@ public class CheckinMobileController {
                 try {
                     String randomId = entry.getKey();
                     TempFile value = entry.getValue();
-                    String name1 = value.getSubmittedFileName();
                     InputStream is = compressFile(value.getFile());
-                    ftpService.upload("/examplecorp/", randomId + "." + FilenameUtils.getExtension(name1), is);
+                    ftpService.upload("/examplecorp/", randomId + "." + FilenameUtils.getExtension(value.getSubmittedFileName()), is);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -150,8 +149,8 @@ public class CheckinMobileController {
     public Object del(String id) {
         if (!isOwnContent(id))
             return Result.error();
-        List<HdCheckinFile> contentId = checkinFileService.query(Cnd.NEW().and("contentId", "=", id));
-        contentId.forEach(item -> {
+        List<HdCheckinFile> files = checkinFileService.query(Cnd.NEW().and("contentId", "=", id));
+        files.forEach(item -> {
             ftpService.delete("/examplecorp/" + FilenameUtils.getName(item.getUrl()));
         });
         checkinContentService.clear(Cnd.NEW().and("id", "=", id));
@@ -208,7 +207,7 @@ public class CheckinMobileController {
         srcHeight = srcHeight % 2 == 1 ? srcHeight + 1 : srcHeight;
         int longSide = Math.max(srcWidth, srcHeight);
         int shortSide = Math.min(srcWidth, srcHeight);
-        float scale = (float) shortSide / (float) longSide;
+        float scale = (float) shortSide / longSide;
         if (scale <= 1.0F && scale > 0.5625F) {
             if (longSide < 1664) {
                 return 1;
@@ -222,7 +221,7 @@ public class CheckinMobileController {
         } else if (scale <= 0.5625F && scale > 0.5F) {
             return longSide / 1280 == 0 ? 1 : longSide / 1280;
         } else {
-            return (int) Math.ceil((double) longSide / (1280.0D / (double) scale));
+            return (int) Math.ceil(longSide / (1280.0 / scale));
         }
     }
 }
