@@ -14,7 +14,6 @@ import org.nutz.dao.util.cri.Static;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.lang.Lang;
-import org.nutz.lang.util.NutMap;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
 
@@ -130,7 +129,7 @@ public class MTrainEducationController {
         sql.setCallback(Sqls.callback.map());
 
         dao.execute(sql);
-        return (NutMap) sql.getResult();
+        return sql.getResult();
     }
 
     /**

@@ -30,7 +30,6 @@ import org.nutz.lang.Lang;
 import org.nutz.lang.util.NutMap;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
-import org.nutz.trans.Atom;
 import org.nutz.trans.Trans;
 
 /**
@@ -173,7 +172,7 @@ public class MWelfareMineController {
     @At
     @ViReturn
     public Object doChoice(String projectId,String answers,String receiveAddress) {
-        Trans.exec((Atom)(() -> {
+        Trans.exec(() -> {
             Dao dao = simpleService.dao();
             WelfareProject project = dao.fetch(WelfareProject.class, projectId);
             dao.fetchLinks(project, "welfareProjectSubjects");
@@ -205,7 +204,7 @@ public class MWelfareMineController {
                 selection.setReceiveAddress(receiveAddress);
                 dao.insert(selection);
             }
-        }));
+        });
         return null;
     }
 
@@ -214,7 +213,7 @@ public class MWelfareMineController {
     @At
     @ViReturn
     public Object doReceive(String projectId, String mySignature) {
-        Trans.exec((Atom)(() -> {
+        Trans.exec(() -> {
             Dao dao = simpleService.dao();
             WelfareProject project = dao.fetch(WelfareProject.class, projectId);
             dao.fetchLinks(project, "welfareProjectSubjects");
@@ -226,7 +225,7 @@ public class MWelfareMineController {
             dao.update(WelfareList.class, Chain.make("isReceive", true)
                     ,Cnd.where("projectId", "=", projectId).and("userId", "=", ShiroUtil.getUserId())
             );
-        }));
+        });
         return null;
     }
 
